@@ -6,21 +6,17 @@ import static com.torneno.core.expr.portable.Type.DATATYPE;
 import static com.torneno.core.expr.portable.Type.DATA_STORE;
 import static com.torneno.core.expr.portable.Type.GROUP;
 import static com.torneno.core.expr.portable.Type.INTERFACE;
-import static com.google.common.collect.ImmutableSet.toImmutableSet;
 import static io.prometheus.client.CollectorRegistry.defaultRegistry;
 import static java.util.Objects.requireNonNullElse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torneno.core.expr.portable.Type;
 import com.torneno.fullobjectdependency.common.FullObjectDependencyConfiguration;
+import com.torneno.fullobjectdependency.example.FullObjectDependencyExample;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
-import com.google.common.collect.SetMultimap;
 
-import java.util.Set;
 import java.util.function.Supplier;
-
-import javax.xml.namespace.QName;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,33 +48,24 @@ public class FullDependencyCalculatorTest {
         .putAll(G4, G5)
         .build();
 
-    static UuidAndTypeQName object(Type type, String uuid) {
+    public static UuidAndTypeQName object(Type type, String uuid) {
         return new UuidAndTypeQName(type.getQName(), uuid);
     }
 
-    /** Answers from the graph as the host's functions do: a null set of objects is empty, an empty set of types keeps all. */
-    static ImmutableSet<UuidAndTypeQName> related(SetMultimap<UuidAndTypeQName, UuidAndTypeQName> graph,
-        Set<UuidAndTypeQName> objects, ImmutableSet<QName> types) {
-        return objects == null ? ImmutableSet.of() : objects.stream()
-            .flatMap(object -> graph.get(object).stream())
-            .filter(object -> types.isEmpty() || types.contains(object.getTypeQName()))
-            .collect(toImmutableSet());
-    }
-
-    public static FullObjectDependencyConfiguration configuration(int maxDepth, int maxBreadth, int filteringDepth) {
+    public static FullObjectDependencyConfiguration configuration(int maxDepth, int maxBreadth) {
         return new FullObjectDependencyConfiguration() {
             public Supplier<Long> getHighWaterMarkQueueSize() { return () -> 100L; }
             public Supplier<Double> getHighWaterMarkTimeSec() { return () -> 10.0; }
             public int getFullDependencyMaxDepth() { return maxDepth; }
             public int getFullDependencyMaxBreadth() { return maxBreadth; }
             public int getFullDependencyBatchSize() { return 10; }
-            public int getFullDependencyFilteringDepth() { return filteringDepth; }
+            public int getFullDependencyFilteringDepth() { return 1; }
         };
     }
 
     private static FullDependencyCalculator calculator(int maxDepth, int maxBreadth) {
-        return new FullDependencyCalculator((objects, types) -> related(DEPENDENTS, objects, types),
-            (objects, types) -> related(DEPENDENTS.inverse(), objects, types), configuration(maxDepth, maxBreadth, 1));
+        return new FullDependencyCalculator((objects, types) -> FullObjectDependencyExample.related(DEPENDENTS, objects, types),
+            (objects, types) -> FullObjectDependencyExample.related(DEPENDENTS.inverse(), objects, types), configuration(maxDepth, maxBreadth));
     }
 
     @Test

@@ -32,8 +32,8 @@ class DependencyCalculationMessageKafkaConsumerTest {
         FullDependencyCalculator calculator = new FullDependencyCalculator((objects, types) -> {
             calls.add("calculation");
             return ImmutableSet.of();
-        }, (objects, types) -> ImmutableSet.of(), FullDependencyCalculatorTest.configuration(10, 100, 1));
-        return new DependencyCalculationMessageKafkaConsumer(kafkaTopicManager, FullDependencyCalculatorTest.configuration(10, 100, 1),
+        }, (objects, types) -> ImmutableSet.of(), FullDependencyCalculatorTest.configuration(10, 100));
+        return new DependencyCalculationMessageKafkaConsumer(kafkaTopicManager, FullDependencyCalculatorTest.configuration(10, 100),
             () -> enabled, calls::add, calculator, List.of(resultConsumers));
     }
 
