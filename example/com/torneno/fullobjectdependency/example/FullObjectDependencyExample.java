@@ -128,10 +128,11 @@ public class FullObjectDependencyExample {
             context.register(FullObjectDependencyExample.class);
             context.refresh();
 
+            DependencyCalculationManager manager = context.getBean(DependencyCalculationManager.class);
             Set<UuidAndTypeQName> changed = new HashSet<>();
             for (int i = 1; i < args.length; i++) {
                 String[] typeIdAndUuid = args[i].split(":", 2);
-                context.getBean(DependencyCalculationManager.class).sendDependencyCalculationMessage(new DependencyCalculationMessageToken(
+                manager.sendDependencyCalculationMessage(new DependencyCalculationMessageToken(
                     typeIdAndUuid[1], Long.parseLong(typeIdAndUuid[0]), DependencyCalculationMessageType.UPSERT, ImmutableList.of()));
                 changed.add(object(args[i]));
             }
