@@ -6,7 +6,7 @@ public abstract class FullObjectDependentsAbstractMetricsCollector extends Servi
 
     private static final String SUBSYSTEM= "full_dependents_";
 
-    public FullObjectDependentsAbstractMetricsCollector(String documentExtractionSubsystem) {
-        super(SUBSYSTEM + documentExtractionSubsystem);
+    public FullObjectDependentsAbstractMetricsCollector(String subsystem) {
+        super(SUBSYSTEM + subsystem);
     }
 }
