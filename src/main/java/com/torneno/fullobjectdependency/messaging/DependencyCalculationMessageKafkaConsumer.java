@@ -57,19 +57,19 @@ public class DependencyCalculationMessageKafkaConsumer implements KafkaConsumerP
         if (!fullDependencyCalculationFeatureToggle.isEnabled()) {
             return messages.size();
         }
-        Set<UuidAndTypeQName> objectstoQueryfor = messages.stream()
+        Set<UuidAndTypeQName> objectsToQueryFor = messages.stream()
                 .map(message -> new UuidAndTypeQName(Type.getType(message.getObjectTypeId()).getQName(), message.getObjectUuid()))
                 .collect(Collectors.toSet());
         try {
             // Pre-process the changed objects before running the calculation
-            ruleUpdatedPreProcessConsumer.accept(objectstoQueryfor);
-            AffectedObjectsResult dependencyResult = fullDependencyCalculator.getFullAffectedObjects(objectstoQueryfor);
+            ruleUpdatedPreProcessConsumer.accept(objectsToQueryFor);
+            AffectedObjectsResult dependencyResult = fullDependencyCalculator.getFullAffectedObjects(objectsToQueryFor);
             for (Consumer<AffectedObjectsResult> consumer: fullDependentsResultConsumers) {
                 consumer.accept(dependencyResult);
             }
         } catch (Exception e) {
             FullDependencyCalculatorPrometheusMetricsCollector.DEPENDENCY_CALCULATION_METRICS_COLLECTOR.incrementCalculatorExceptions();
-            LOG.error("Error while calculating full dependencies for message: " + objectstoQueryfor, e);
+            LOG.error("Error while calculating full dependencies for message: " + objectsToQueryFor, e);
             throw e;
         }
         return messages.size();
