@@ -26,7 +26,7 @@ public class DependencyCalculationKafkaMessageHandler implements KafkaMessageHan
     public DependencyCalculationMessageToken fromKafkaMessageValue(byte[] value) throws Exception {
         try (ByteArrayInputStream inputStream = new ByteArrayInputStream(value)) {
             Reader reader = TransitFactory.reader(TransitFactory.Format.MSGPACK, inputStream, getReadHandlers());
-            return (DependencyCalculationMessageToken) reader.read();
+            return reader.read();
         }
     }
 
