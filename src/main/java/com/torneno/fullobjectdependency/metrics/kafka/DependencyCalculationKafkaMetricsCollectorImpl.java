@@ -18,7 +18,7 @@ public final class DependencyCalculationKafkaMetricsCollectorImpl extends FullOb
     /**
      * Gauge for keeping track of the number of kafka consumer re-creations that occur
      */
-    private final Gauge numberOfKafkaConsumerCreations = buildGauge(
+    private final Gauge numberOfKafkaConsumerRecreations = buildGauge(
             DependencyCalculationMetricName.NUMBER_OF_CONSUMER_RECREATIONS.getMetricName(),
             "number of recreations of kafka consumers that occur when a consumer dies",
             TOPIC_NAME_LABEL);
@@ -44,7 +44,7 @@ public final class DependencyCalculationKafkaMetricsCollectorImpl extends FullOb
 
     @Override
     public void incrementConsumerRecreation(String topicName) {
-        numberOfKafkaConsumerCreations.labels(topicName).inc();
+        numberOfKafkaConsumerRecreations.labels(topicName).inc();
     }
 
     public double recordLatency(Stopwatch stopwatch, String topicName) {
